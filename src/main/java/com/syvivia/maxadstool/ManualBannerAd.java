@@ -54,6 +54,7 @@ public class ManualBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener
         final ManualBannerAd mUser = this;
         // Init must have been called first with an Activity, or this cast fails.
         final Activity mActivity = (Activity) _mainContext;
+        screenWidth = mActivity.getResources().getDisplayMetrics().widthPixels;
 
         mActivity.runOnUiThread(new Runnable() {
             @Override
