@@ -13,7 +13,7 @@ import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxError;
 
 abstract class FullscreenAd implements MaxAd {
-    final Handler main = new Handler(Looper.getMainLooper());
+    private final Handler main = new Handler(Looper.getMainLooper());
     private final String adUnitId;
     MaxAdListener listener;
     private MaxAdRevenueListener revenueListener;
