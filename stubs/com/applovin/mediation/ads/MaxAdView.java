@@ -1,6 +1,7 @@
 // Stand-in for the AppLovin MAX SDK, an ad service; not part of the plug-in.
 // A banner: a plain view whose load result is posted to the main looper. A non-empty ad unit id
 // loads, and the impression pays the revenue that FullscreenAd gives; an empty or null one fails.
+// A destroyed banner gives no more events.
 package com.applovin.mediation.ads;
 
 import android.content.Context;
@@ -17,6 +18,7 @@ public class MaxAdView extends View implements MaxAd {
     private final String adUnitId;
     private MaxAdViewAdListener listener;
     private MaxAdRevenueListener revenueListener;
+    private boolean destroyed;
 
     public MaxAdView(String adUnitId, Context context) {
         super(context);
@@ -38,6 +40,7 @@ public class MaxAdView extends View implements MaxAd {
 
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (destroyed) return;
             if (adUnitId == null || adUnitId.isEmpty()) {
                 listener.onAdLoadFailed(adUnitId, new MaxError());
             } else {
@@ -45,5 +48,9 @@ public class MaxAdView extends View implements MaxAd {
                 if (revenueListener != null) revenueListener.onAdRevenuePaid(this);
             }
         });
+    }
+
+    public void destroy() {
+        destroyed = true;
     }
 }

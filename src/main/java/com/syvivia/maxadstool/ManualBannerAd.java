@@ -20,8 +20,8 @@ import java.util.concurrent.TimeUnit;
 
 public class ManualBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
     /**
-     * Static, so every instance shares one view. Each LoadBannerAd call replaces it and adds
-     * another view to the content root.
+     * Static, so every instance shares one view. Each LoadBannerAd call removes and destroys it,
+     * then adds a new view to the content root.
      */
     private static MaxAdView _bannerAd;
 
@@ -59,6 +59,10 @@ public class ManualBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (_bannerAd != null) {
+                    ((ViewGroup) _bannerAd.getParent()).removeView(_bannerAd);
+                    _bannerAd.destroy();
+                }
                 _bannerAd = new MaxAdView( ManualTool._bannerAdUnitId, mUser._mainContext );
 
                 // Stretch to the width of the screen

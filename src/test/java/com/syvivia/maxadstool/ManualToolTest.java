@@ -125,6 +125,11 @@ public class ManualToolTest {
         tool.HideBannerAd();
         assertEquals(View.INVISIBLE, banner().getVisibility());
         assertFalse(tool.IsBannerShown());
+
+        int children = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount();
+        tool.LoadBannerAd(); // a second load replaces the banner
+        assertEquals(Arrays.asList("OnBannerAdLoaded:"), events());
+        assertEquals(children, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
     }
 
     @Test
