@@ -42,10 +42,9 @@ public class ManualInterstitialAd implements MaxAdListener, MaxAdRevenueListener
 	 * Requires Init with an Activity. A null or non-Activity context fails at this cast.
 	 */
 	public void LoadInterstitalAd() {
-		Activity mActivity = (Activity) _mainContext;
+		final Activity mActivity = (Activity) _mainContext;
                 
         final ManualInterstitialAd mUser = this;
-		final Activity mainActivity = mActivity;
         
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
@@ -54,14 +53,12 @@ public class ManualInterstitialAd implements MaxAdListener, MaxAdRevenueListener
 
                 // Each call builds a new ad object and replaces the shared reference, with
                 // listeners attached before loading.
-                MaxInterstitialAd interstitialAd = new MaxInterstitialAd(ManualTool._interAdUnitId, mainActivity );
+                _interstitialAd = new MaxInterstitialAd(ManualTool._interAdUnitId, mActivity );
 
-                _interstitialAd = interstitialAd;
+				_interstitialAd.setListener(mUser);
+				_interstitialAd.setRevenueListener(mUser);
 
-				interstitialAd.setListener(mUser);
-				interstitialAd.setRevenueListener(mUser);
-
-                interstitialAd.loadAd();
+                _interstitialAd.loadAd();
 
 			}
 		});

@@ -43,10 +43,9 @@ public class ManualRewardVideoAd implements MaxRewardedAdListener, MaxAdRevenueL
 	 * Init must have supplied an Activity, or this cast fails.
 	 */
 	public void LoadRewardVideoAd() {
-		Activity mActivity = (Activity) _mainContext;
+		final Activity mActivity = (Activity) _mainContext;
                 
         final ManualRewardVideoAd mUser = this;
-		final Activity mainActivity = mActivity;
         
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
@@ -55,14 +54,12 @@ public class ManualRewardVideoAd implements MaxRewardedAdListener, MaxAdRevenueL
 
                 // The SDK's getInstance factory is used here instead of a constructor. The result
                 // is stored in the shared static field so that IsReady and Show can reach it.
-                MaxRewardedAd rewardVideoAd = MaxRewardedAd.getInstance(ManualTool._rewardVideoAdUnitId, mainActivity );
+                _rewardVideoAd = MaxRewardedAd.getInstance(ManualTool._rewardVideoAdUnitId, mActivity );
 
-                _rewardVideoAd = rewardVideoAd;
+				_rewardVideoAd.setListener(mUser);
+				_rewardVideoAd.setRevenueListener(mUser);
 
-				rewardVideoAd.setListener(mUser);
-				rewardVideoAd.setRevenueListener(mUser);
-
-                rewardVideoAd.loadAd();
+                _rewardVideoAd.loadAd();
 
 			}
 		});
